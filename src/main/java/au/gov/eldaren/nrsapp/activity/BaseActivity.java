@@ -1,0 +1,4 @@
+package au.gov.eldaren.nrsapp.activity;
+
+public class BaseActivity {
+}
