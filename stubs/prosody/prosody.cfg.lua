@@ -7,6 +7,7 @@ daemonize = false
 run_as_root = true
 pidfile = "@RUN@/prosody/prosody.pid"
 data_path = "@RUN@/prosody/data"
+storage = "memory" -- rosters and the like last only as long as the server
 log = { info = "@RUN@/prosody/prosody.log" }
 plugin_paths = { "@STUBS@/prosody" }
 
