@@ -74,7 +74,7 @@ public class LocationUtils {
      * @param location            The new Location that you want to evaluate
      * @param currentBestLocation The current Location fix, to which you want to compare the new one
      */
-    protected static boolean isBetterLocation(Location location, Location currentBestLocation) {
+    public static boolean isBetterLocation(Location location, Location currentBestLocation) {
         if (currentBestLocation == null) {
             // A new location is always better than no location
             return true;
