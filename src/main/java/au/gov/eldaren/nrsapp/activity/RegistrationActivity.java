@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import au.gov.eldaren.nrsapp.R;
+import au.gov.eldaren.nrsapp.service.AlarmListener;
+
+import com.commonsware.cwac.wakeful.WakefulIntentService;
 
 /**
  * A basic sign up screen.
@@ -44,6 +47,14 @@ public class RegistrationActivity extends Activity {
         onButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Turns the location notification setting over and shows its new state; the
+                // alarms follow it (AlarmListener cancels them when it is off).
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                boolean on = !prefs.getBoolean(getString(R.string.use_notifications_uri), false);
+                prefs.edit().putBoolean(getString(R.string.use_notifications_uri), on).commit();
+                onButton.setText(on ? "ON" : "OFF");
+                onButton.setTextColor(on ? Color.GREEN : Color.RED);
+                WakefulIntentService.scheduleAlarms(new AlarmListener(), RegistrationActivity.this, true);
             }
         });
 

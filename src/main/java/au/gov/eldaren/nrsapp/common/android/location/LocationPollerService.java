@@ -287,6 +287,8 @@ public class LocationPollerService extends Service {
             }
 
             Intent result = new Intent(LocationPoller.ACTION_NEW_LOCATION);
+            // Addressed to this app, so its manifest receivers get it too.
+            result.setPackage(getPackageName());
             Log.d(TAG, "action:" + LocationPoller.ACTION_NEW_LOCATION);
             result.putExtra(LocationPoller.EXTRA_LOCATION, newLoc);
 
