@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.storage.OnObbStateChangeListener;
 import android.os.storage.StorageManager;
 import android.view.View;
@@ -38,8 +39,11 @@ import au.com.jalvonex.androidcommonlibrary.ui.SettingsUtil;
 
 import java.io.File;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 
@@ -421,12 +425,12 @@ public class AndroidUtil {
      * @param requestType        the requestType
      * @param url                the url
      * @param destPath           the destination path
-     * @param notificationTitle  the notificationTitle
-     * @param notificationDetail the notificationDetail
+     * @param notificationTitle  the notificationTitle, handed to the receiver as the identifier string
+     * @param notificationDetail the notificationDetail (the service carries no detail, so it is not sent)
      */
     public static void doDownloadService(final Context context, int requestType, final String url, final String
             destPath, String notificationTitle, String notificationDetail) {
-        NetUtil.doDownloadService(context, requestType, url, destPath, notificationTitle, notificationDetail);
+        NetUtil.doDownloadService(context, requestType, notificationTitle, url, destPath, null);
     }
 
     /**
@@ -436,15 +440,13 @@ public class AndroidUtil {
      * @param requestType         the requestType
      * @param urlList             the url list
      * @param destPathList        the destination path list
-     * @param notificationTitles  the notificationTitle list
-     * @param notificationDetails the notificationDetail list
+     * @param notificationTitles  the notificationTitle list, handed to the receiver as the identifier strings
+     * @param notificationDetails the notificationDetail list (not sent, as in doDownloadService)
      */
     public static void doMultiDownloadService(final Context context, int requestType, final List<String> urlList,
             final List<String> destPathList, List<String> notificationTitles, List<String> notificationDetails) {
-        // The four lists are forwarded as given, and no size check is done here. NetUtil receives
-        // them exactly as the caller built them.
-        NetUtil.doMultiDownloadService(context, requestType, urlList, destPathList, notificationTitles,
-                notificationDetails);
+        // No size check is done here; NetUtil loops over urlList.
+        NetUtil.doMultiDownloadService(context, requestType, notificationTitles, urlList, destPathList, null);
     }
 
     /**********************************************************************************************
@@ -836,18 +838,18 @@ public class AndroidUtil {
      * @param context       the context
      * @param folderName    folder to create
      * @param fileExt       file extension
-     * @param fileGroupName file group name (exception: pass null will have no result)
+     * @param fileGroupName file group name, a folder above folderName (null: none)
      * @return file name
      */
     public static String getApplicationFileName(Context context, String folderName, String fileExt, String
             fileGroupName) {
-        return EnvironmentUtil.getApplicationFileName(context, folderName, fileExt, fileGroupName);
+        return EnvironmentUtil.getApplicationFileName(context, fileGroupName, folderName, getDateFileName(fileExt));
     }
 
     /**
      * Get response file name<br/>
-     * For example 1 return "/data/data/(package)/cache/(dir_name)/(file_name)"<br/>
-     * For example 2 return "/data/data/(package)/cache/(date_string).(file_extension)"<br/>
+     * For example 1 return "(external cache)/(file_name).(file_extension)"<br/>
+     * For example 2 return "(external cache)/(date_string).(file_extension)" when fileName is null<br/>
      *
      * @param context       the context
      * @param fileName      file name
@@ -855,7 +857,8 @@ public class AndroidUtil {
      * @return file name
      */
     public static String getApplicationCacheName(Context context, String fileName, String fileExt) {
-        return EnvironmentUtil.getApplicationCacheName(context, fileName, fileExt);
+        return EnvironmentUtil.getApplicationCacheName(context, null,
+                fileName != null ? fileName + "." + fileExt : getDateFileName(fileExt));
     }
 
     /**
@@ -873,11 +876,15 @@ public class AndroidUtil {
      *
      * @param fileExt       file extension
      * @param folderName    public folder name (exception: pass null or empty string will have no result)
-     * @param fileGroupName file group name (exception: pass null or empty string will have no result)
-     * @return file name
+     * @param fileGroupName file group name, the public directory type such as Environment.DIRECTORY_PICTURES
+     * @return file name: (public directory)/(folder_name)/yyyy_MM_dd_HH_mm_ss.extension
      */
     public static String getPublicFileName(String fileExt, String folderName, String fileGroupName) {
-        return EnvironmentUtil.getPublicFileName(fileExt, folderName, fileGroupName);
+        return EnvironmentUtil.getPublicFileName(fileGroupName, folderName, getDateFileName(fileExt));
+    }
+
+    private static String getDateFileName(String fileExt) {
+        return new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US).format(new Date()) + "." + fileExt;
     }
 
     /**
@@ -1065,10 +1072,9 @@ public class AndroidUtil {
      */
     public static void openCameraForVideo(Activity activity, int requestCode, int durationLimit, int
             videoQualityLow1High0, int videoSizeLimit) {
-        // The limits are passed on without unit conversion. The values must already be in the
-        // units the Javadoc gives: seconds and megabytes.
-        OpenAndShareUtil.openCameraForVideo(activity, requestCode, durationLimit, videoQualityLow1High0,
-                videoSizeLimit);
+        // EXTRA_VIDEO_QUALITY takes 0 for low and 1 for high, and the size limit is in bytes.
+        OpenAndShareUtil.openCameraForVideo(activity, requestCode, 1 - videoQualityLow1High0, durationLimit,
+                videoSizeLimit * 1024 * 1024);
     }
 
     /**
@@ -1133,7 +1139,9 @@ public class AndroidUtil {
      * @return the audio file
      */
     public static File getRecorderAudioFile(Context context, boolean useAndroid) {
-        return EnvironmentUtil.getRecorderAudioFile(context, useAndroid);
+        // The app's own file is cleared first so that a new recording starts afresh.
+        return useAndroid ? EnvironmentUtil.getRecorderAudioFile(context, true)
+                : new File(EnvironmentUtil.getPublicFileName(Environment.DIRECTORY_MUSIC, null, "recorder.3gp"));
     }
 
     /**
@@ -1144,7 +1152,8 @@ public class AndroidUtil {
      * @return the image file
      */
     public static File getCameraImageFile(Context context, boolean useAndroid) {
-        return EnvironmentUtil.getCameraImageFile(context, useAndroid);
+        return useAndroid ? EnvironmentUtil.getCameraImageFile(context, true)
+                : new File(EnvironmentUtil.getPublicFileName(Environment.DIRECTORY_PICTURES, null, "camera.jpg"));
     }
 
     /**
@@ -1155,7 +1164,8 @@ public class AndroidUtil {
      * @return
      */
     public static File getCameraVideoFile(Context context, boolean useAndroidDir) {
-        return EnvironmentUtil.getCameraVideoFile(context, useAndroidDir);
+        return useAndroidDir ? EnvironmentUtil.getCameraVideoFile(context, true)
+                : new File(EnvironmentUtil.getPublicFileName(Environment.DIRECTORY_MOVIES, null, "camera.3gp"));
     }
 
     /**
@@ -1188,12 +1198,12 @@ public class AndroidUtil {
      * Start Recording Audio
      *
      * @param context   the context
-     * @param type      the audio type
-     * @param extension the audio extension (ex: m4a)
+     * @param maxDuration the maximum duration in ms (0: no limit); the audio is always 3GP/AMR-NB
+     * @param maxFileSize the maximum file size in bytes (0: no limit)
      * @return the media recorder
      */
-    public static MediaRecorder startRecordingAudio(Context context, int type, int extension) {
-        return AudioUtil.startRecordingAudio(context, type, extension);
+    public static MediaRecorder startRecordingAudio(Context context, int maxDuration, int maxFileSize) {
+        return AudioUtil.startRecordingAudio(context, maxDuration, maxFileSize);
     }
 
     /**
@@ -1225,8 +1235,23 @@ public class AndroidUtil {
      * @param loopCount loop count
      * @return
      */
-    public static MediaPlayer startPlayingAudioInAsset(Context context, String assetName, int loopCount) {
-        return AudioUtil.startPlayingAudioInAsset(context, assetName, loopCount);
+    public static MediaPlayer startPlayingAudioInAsset(Context context, String assetName, final int loopCount) {
+        MediaPlayer mediaPlayer = AudioUtil.startPlayingAudioInAsset(context, assetName, 0);
+        if (mediaPlayer != null && loopCount > 0) {
+            // Plays the sound loopCount more times after the first play.
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                private int mLoopsLeft = loopCount;
+
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    if (mLoopsLeft-- > 0) {
+                        mp.seekTo(0);
+                        mp.start();
+                    }
+                }
+            });
+        }
+        return mediaPlayer;
     }
 
     /**

@@ -18,6 +18,7 @@ import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.copyAssetObbToFil
 import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.isFileObbExist;
 import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.logDebug;
 import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.mountOBB;
+import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.setDebugMode;
 import static au.com.jalvonex.androidcommonlibrary.AndroidUtil.unmountOBB;
 
 /**
@@ -120,6 +121,7 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
   public void onCreate() {
 
     mInstance = this;
+    setDebugMode(isDebugMode());
     logDebug(TAG, "onCreate");
     super.onCreate();
 

@@ -53,7 +53,10 @@ public class GCMRegisterTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String result) {
 		Log.d(TAG, "GCM Registration ID:" + mRegId);
-		// This runs on the UI thread. Nothing here saves the ID to preferences.
+		// This runs on the UI thread. The ID is saved so that GCMUtil.getRegistrationId finds it.
+		if (mRegId.length() > 0) {
+			GCMUtil.setRegistrationId(mContext, mRegId);
+		}
 		mGCMUtilCallbacks.doneRegister(mSenderId, mRegId);
 	}
 }

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import au.com.jalvonex.androidcommonlibrary.io.FileUtil;
+
 /**
  * Posts and cancels status bar notifications. The three texts are in the order title, text, ticker.
  */
@@ -50,9 +52,11 @@ public class NotificationUtil {
 				notificationId, contentIntent);
 		if (max < 0) {
 			builder.setProgress(0, 0, true);
+			builder.setContentInfo(FileUtil.getSizeString(progress));
 			builder.setOngoing(true);
 		} else {
 			builder.setProgress(max, progress, false);
+			builder.setContentInfo(FileUtil.getSizeString(progress) + "/" + FileUtil.getSizeString(max));
 			builder.setOngoing(progress < max);
 		}
 		notify(context, notificationId, builder);
