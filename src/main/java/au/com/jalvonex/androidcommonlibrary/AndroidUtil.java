@@ -131,8 +131,8 @@ public class AndroidUtil {
      * Copy file
      *
      * @param src the source file
-     * @param dst the destination file
-     * @return the destination file (null: failed in copying file)
+     * @param dst the destination folder
+     * @return the destination file, dst/(source name) (null: failed in copying file)
      */
     public static File copyFile(File src, File dst) {
         // The result is returned as it comes, with no extra check here, so a null from FileUtil
@@ -144,8 +144,8 @@ public class AndroidUtil {
      * Move file
      *
      * @param src the source file
-     * @param dst the destination file
-     * @return the destination file (null: failed in moving file)
+     * @param dst the destination folder
+     * @return the destination file, dst/(source name) (null: failed in moving file)
      */
     public static File moveFile(File src, File dst) {
         // As with copyFile, the return value is passed through untouched, and callers test it

@@ -64,14 +64,17 @@ public class NetUtil {
     }
 
     public static void stopDownloadService(Context context) {
+        // The package makes the service intent explicit, as startService/stopService require.
         final Intent intent = new Intent(DownloadService.ACTION);
         intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         context.stopService(intent);
     }
 
     public static void doDownloadServiceDummy(Context context, int identifier, String identifierString, String dummyData) {
         final Intent intent = new Intent(DownloadService.ACTION);
         intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra(DownloadService.IDENTIFIER, identifier);
         intent.putExtra(DownloadService.IDENTIFIER_STRING, identifierString);
         intent.putExtra(DownloadService.DUMMY_DATA, dummyData);
@@ -82,6 +85,7 @@ public class NetUtil {
     public static void doDownloadService(Context context, int identifier, String identifierString, String remote, String local, String checksum) {
         final Intent intent = new Intent(DownloadService.ACTION);
         intent.addCategory(context.getPackageName());
+        intent.setPackage(context.getPackageName());
         intent.putExtra(DownloadService.IDENTIFIER, identifier);
         intent.putExtra(DownloadService.IDENTIFIER_STRING, identifierString);
         intent.putExtra(DownloadService.REMOTE, remote);
@@ -95,6 +99,7 @@ public class NetUtil {
         for(int i = 0; i < n; i++) {
             final Intent intent = new Intent(DownloadService.ACTION);
             intent.addCategory(context.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra(DownloadService.IDENTIFIER, identifier);
             if(identifierStrings != null) {
                 intent.putExtra(DownloadService.IDENTIFIER_STRING, identifierStrings.get(i));
