@@ -91,9 +91,7 @@ public class SpeakAndListenActivity extends Activity implements android.view.Vie
 			String PhoneNo = (String)DataBaseHandler.getInstance(this).getProfile().get("mobile_number");
 			myNumberText.setText(PhoneNo);
 		}
-		// OnClickListener resolves to View.OnClickListener through the interface this class
-		// implements.
-		submitButton.setOnClickListener(new OnClickListener() {
+		submitButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(!Validation.isPhoneNumber(numberText.getText().toString()))
 				{
