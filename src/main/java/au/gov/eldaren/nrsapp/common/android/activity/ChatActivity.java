@@ -58,6 +58,8 @@ import java.util.HashMap;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.ChatState;
 import org.jivesoftware.smackx.ChatStateListener;
@@ -197,6 +199,7 @@ public class ChatActivity extends Activity implements ChatStateListener,
 	};
 	Handler messageHandler;
 	private boolean mIsBound;
+	private boolean mIsStarted = false;
 	private boolean profileSent = false;
 	private boolean locationSent = false;
 	private boolean mHasAccessedProfile = false;
@@ -258,6 +261,8 @@ public class ChatActivity extends Activity implements ChatStateListener,
 		}
 
 		messageHandler = new IncomingMessageHandler(getMainLooper());
+
+		Connection.addConnectionCreationListener(chatStateJoiner);
 
 		if (mService != null) {
 			Messenger m = new Messenger(messageHandler);
@@ -526,6 +531,15 @@ public class ChatActivity extends Activity implements ChatStateListener,
 				messageBuilder.append(location + "\n" + bestLocation + "\n" + currentLocation);				
 
 				sendMessage(messageBuilder.toString());
+
+				// The service answers the operator's "(:map)" with this location from now on.
+				mAddress = data.getParcelableExtra("my_location_activity_address");
+				mAccuracy = Float.toString(accuracy);
+				Intent addressIntent = new Intent(getApplicationContext(), CallService.class);
+				addressIntent.setAction("au.gov.eldaren.nrsapp.common.android.action.SEND_ADDRESS");
+				addressIntent.putExtra("address", mAddress);
+				addressIntent.putExtra("accuracy", mAccuracy);
+				startService(addressIntent);
 
 			}
 		} else if (requestCode == PASSCODE_ACTIVITY) {
@@ -814,6 +828,12 @@ public class ChatActivity extends Activity implements ChatStateListener,
 	public void onStart() {
 		super.onStart();
 
+		// Coming back from the passcode or location screen keeps the call that is going on.
+		if (mIsStarted) {
+			return;
+		}
+		mIsStarted = true;
+
 		Log.d(DEBUG_TAG, "mCategory:" + mCategory);
 
 		IntentFilter filter = new IntentFilter();
@@ -833,6 +853,7 @@ public class ChatActivity extends Activity implements ChatStateListener,
 		signOut();
 		mServiceCode = -1;
 		messageHandler = null;
+		Connection.removeConnectionCreationListener(chatStateJoiner);
 		// Pairs with the registerReceiver call in onStart.
 		unregisterReceiver(updatedStatus);
 		// The messenger is cleared before unbinding, so incoming messages stop reaching this
@@ -930,6 +951,8 @@ public class ChatActivity extends Activity implements ChatStateListener,
 		i.putExtra("chat_service_send_initial_message", mSendInitialMessage);
 
 		i.putExtra("initiateMessage",mInitiateMessage);
+		i.putExtra("address", mAddress);
+		i.putExtra("accuracy", mAccuracy);
 
 		// The service is started as well as bound, so it keeps running across unbinding until
 		// stopSelf in doUnbindService.
@@ -1170,8 +1193,19 @@ public class ChatActivity extends Activity implements ChatStateListener,
 
 	@Override
 	public void chatCreated(Chat chat, boolean createdLocally) {
-
+		chat.addMessageListener(this);
 	}
+
+	/**
+	 * Listens for the chats of the call's connection from the moment it is made, so the relay
+	 * officer's chat states reach stateChanged.
+	 */
+	ConnectionCreationListener chatStateJoiner = new ConnectionCreationListener() {
+		@Override
+		public void connectionCreated(Connection connection) {
+			connection.getChatManager().addChatListener(ChatActivity.this);
+		}
+	};
 
 	public void setStatus(String status) {
 		// An empty status clears the subtitle but keeps mLastStatus, which setTyping restores when

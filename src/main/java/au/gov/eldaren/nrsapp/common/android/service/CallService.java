@@ -372,9 +372,10 @@ public class CallService extends Service {
             processQueuedUIMessages();
         }
 
-        // Every start intent overwrites all of these fields, and a missing extra becomes an empty
-        // string. Each start intent must therefore carry every extra that the later action relies
-        // on.
+        // Only the CONNECT intent that starts a call carries its settings: it sets all of these
+        // fields, a missing extra becoming an empty string, and registers the receivers. HANGUP,
+        // SEND_ADDRESS and disconnect intents leave them as they are.
+        if (intent.hasExtra(EXTRA_SERVER)) {
         mServer = intent.getStringExtra(this.EXTRA_SERVER);
         if (mServer == null) {
             mServer = "";
@@ -418,6 +419,9 @@ public class CallService extends Service {
 
         mIsEmergency = intent.getBooleanExtra(this.EXTRA_IS_EMERGENCY, false);
         mSendInitialMessage = intent.getBooleanExtra(this.EXTRA_SEND_INITIAL_MESSAGE, false);
+        mService = String.valueOf(intent.getIntExtra(EXTRA_SERVICE_CODE, -1));
+        mAddress = intent.getParcelableExtra(EXTRA_ADDRESS);
+        mAccuracy = intent.getStringExtra(EXTRA_ACCURACY);
 
         Log.d(DEBUG_TAG,"server:"+mServer);
         Log.d(DEBUG_TAG,"operator:"+mOperator);
@@ -447,6 +451,7 @@ public class CallService extends Service {
         updateFilter.addAction(ACTION_XMPP_CONNECTION_CHANGED);
         updateFilter.addCategory(mCategory);
         registerAppReceiver(updatedStatus, updateFilter);
+        }
 
         // sServiceHandler is created in onCreate, which always runs before the first
         // onStartCommand.
@@ -510,7 +515,9 @@ public class CallService extends Service {
                 sConnectionManager.send(message.createPacket());
             }
         } else if (action.equals(ACTION_SEND_ADDRESS)) {
-            // nothing to do for this action
+            // The location the user selected during the call, given when the operator asks.
+            mAddress = intent.getParcelableExtra(EXTRA_ADDRESS);
+            mAccuracy = intent.getStringExtra(EXTRA_ACCURACY);
         } else if (action.equals(ACTION_HANGUP)) {
             hangup();
 

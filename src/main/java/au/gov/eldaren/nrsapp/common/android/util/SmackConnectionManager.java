@@ -19,11 +19,13 @@ import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smackx.ChatStateManager;
 
 /**
@@ -204,7 +206,7 @@ public class SmackConnectionManager implements ConnectionListener{
 
 		updateStatus(CONNECTING);
 
-		if (mConnection == null || mConnection.isConnected()){
+		if (mConnection == null || !mConnection.isConnected()){
 
 			/* Create the connection object */
 			try {
@@ -233,23 +235,25 @@ public class SmackConnectionManager implements ConnectionListener{
 					Log.d(TAG, "Logged in as " + connection.getUser());
 				}
 			} catch (XMPPException e) {
-				// A connect exception returns here, so BOSH is never tried after it.
-				updateStatus(TIMED_OUT);
+				// A connect exception falls back to BOSH below.
 				Log.e(TAG, "Exception creating new XMPP Connection", e);
-				return;
+				connection = null;
 			} 
 
 			
-			// BOSH is tried only when connect() returned without an exception but the socket is
-			// not connected. If BOSH then fails, the status stays CONNECTING.
+			// BOSH is tried when no plain XMPP connection could be made, and logs in anonymously
+			// the same way. If BOSH fails too, the status becomes TIMED_OUT.
 			if (connection == null || !connection.isConnected()) {
 				/* No XMPP connection; fall back to BOSH. */
 				try {
 
 					connection = createNewBOSHConnection(mServer); 
 					connection.connect();
+					connection.addConnectionListener(this);
+					connection.loginAnonymously();
 
 				} catch (XMPPException e) {
+					updateStatus(TIMED_OUT);
 					Log.e(TAG, "Exception creating new BOSH Connection", e);
 					return;
 				}	
@@ -281,9 +285,13 @@ public class SmackConnectionManager implements ConnectionListener{
 
 			MessageTypeFilter mtf = new MessageTypeFilter(Message.Type.chat);
 			mFromPacketListener = new FromPacketListener();
-			// A null filter passes every packet to the listener.
+			// Only chat messages reach the listener, which reads every packet as a Message.
 			mConnection
-			.addPacketListener(mFromPacketListener, null);
+			.addPacketListener(mFromPacketListener, mtf);
+
+			// Pings from the server are parsed as PingIQ and answered.
+			ProviderManager.getInstance().addIQProvider("ping", PingIQ.NAMESPACE, PingIQ.class);
+			mConnection.addPacketListener(new PingPacketListener(), new PacketTypeFilter(PingIQ.class));
 
 		} catch (Exception e) {
 			e.printStackTrace();
