@@ -76,6 +76,8 @@ public class AddNewServiceActivity extends Activity{
 		type= (TextView)findViewById(R.id.type);
 		caller_type= (TextView)findViewById(R.id.caller_type);
 		send_notes= (Switch)findViewById(R.id.send_notes);
+		send_profile= (Switch)findViewById(R.id.send_profile);
+		send_location= (Switch)findViewById(R.id.send_location);
 		
 		// This is the default caller type for a new service. When editing, the stored value
 		// replaces it below.
@@ -93,6 +95,8 @@ public class AddNewServiceActivity extends Activity{
 				RelativeLayout layout= (RelativeLayout)findViewById(R.id.my_phone_number_layout);
 			}
 			send_notes.setChecked(Boolean.valueOf(service.get(SEND_NOTES)));
+			send_profile.setChecked(Boolean.valueOf(service.get(SEND_PROFILE)));
+			send_location.setChecked(Boolean.valueOf(service.get(SEND_LOCATION)));
 		}
 		// For a new service, a preset type other than "general" is filled in. "general" keeps the
 		// layout's default text.
@@ -231,6 +235,8 @@ public class AddNewServiceActivity extends Activity{
 		new_service.put(TYPE, type.getText().toString().toLowerCase(Locale.US));
 		new_service.put(CALLER_TYPE, caller_type.getText().toString().toLowerCase(Locale.US));
 		new_service.put(SEND_NOTES, String.valueOf(send_notes.isChecked()));
+		new_service.put(SEND_PROFILE, String.valueOf(send_profile.isChecked()));
+		new_service.put(SEND_LOCATION, String.valueOf(send_location.isChecked()));
 		
 		if (action.equals("new")){
 			// The title is the uniqueness key for new services. On a duplicate the screen stays

@@ -63,7 +63,7 @@ public class EditMessageActivity extends Activity
 		// These placeholder names fill the first matrix.length rows of the list, and saved phrases
 		// follow them. onItemClick relies on this order to map a row back to its source.
 		final String[] matrix = {"Current Location","Home Address","First Names","Last Name" ,"Birth date" ,"Gender" ,"Address1" ,"Address2" ,"State",
-    			"Postcode",
+    			"Post Code",
     			"Mobile",
     			"Landline" ,
     			"Medicare",
@@ -145,7 +145,7 @@ public class EditMessageActivity extends Activity
 					holderStr = phrases.get(position - matrix.length).toString();
 				} else
 				{
-					// A placeholder is inserted padded, for example " [Postcode] ". A phrase is
+					// A placeholder is inserted padded, for example " [Post Code] ". A phrase is
 					// inserted exactly as stored.
 					holderStr = " [" + matrix[position] + "] ";
 				}

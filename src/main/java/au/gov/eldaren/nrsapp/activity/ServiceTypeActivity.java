@@ -32,6 +32,7 @@ import java.util.HashMap;
 
 public class ServiceTypeActivity extends Activity {
     public static final int ACTIVITY_MY_LOCATION = 1;
+    public static final int ACTIVITY_LOGIN = 2;
     public static final String KEY_TITLE = "service_type_activity_title";
     public static final String KEY_SERVICE = "service_type_activity_service";
     public static final String DEBUG_TAG = "Connect_MyServicesActivity";
@@ -41,6 +42,7 @@ public class ServiceTypeActivity extends Activity {
 
     int selectedPosition;
     int type;
+    int selection;
 
     ArrayList<HashMap<String, String>> servicesList;
     ListView list;
@@ -52,6 +54,12 @@ public class ServiceTypeActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ACTIVITY_MY_LOCATION && resultCode == RESULT_OK) {
             Constants.callChatActivity(this, data);
+        } else if (requestCode == ACTIVITY_LOGIN && resultCode == RESULT_OK) {
+            // After the passcode the call goes out as ServiceTypeFragment places it
+            boolean speakAndListen = "speak and listen".equals(servicesList.get(selection).get("caller_type"));
+            Constants.callChatActivity(getApplicationContext(),
+                    speakAndListen ? Constants.SSR_CALL_SERVICE : Constants.CALL_SERVICE,
+                    "Calling " + servicesList.get(selection).get("phone_number"), null, "", "", true, true);
         }
     }
 
@@ -92,7 +100,7 @@ public class ServiceTypeActivity extends Activity {
 
         list.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-
+                selection = position;
 
                 prefs.edit()
                         .putString("phone_number_selected", servicesList.get(position).get("phone_number"))
@@ -112,10 +120,7 @@ public class ServiceTypeActivity extends Activity {
                     intent.putExtra("Contants.MY_SERVICES", 7);
                     intent.putExtra("Calling", "Calling " + servicesList.get(position).get("title"));
                     intent.putExtra("callingActivity", "ServiceTypeActivity");
-                    startActivity(intent);
-
-                    finish();
-
+                    startActivityForResult(intent, ACTIVITY_LOGIN);
                 }
 
 

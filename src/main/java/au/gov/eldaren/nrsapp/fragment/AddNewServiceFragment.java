@@ -90,6 +90,8 @@ public class AddNewServiceFragment extends Fragment{
 			caller_type = (TextView) getView().findViewById(R.id.caller_type);
 			my_phone_number = (EditText) getView().findViewById(R.id.my_phone_number);
 			send_notes = (Switch) getView().findViewById(R.id.send_notes);
+			send_profile = (Switch) getView().findViewById(R.id.send_profile);
+			send_location = (Switch) getView().findViewById(R.id.send_location);
 			// Default caller type. A stored value overwrites it when editing.
 			caller_type.setText("Internet relay");
 
@@ -116,6 +118,8 @@ public class AddNewServiceFragment extends Fragment{
 				}
 				// Boolean.valueOf treats anything but "true" (any case), including null, as false.
 				send_notes.setChecked(Boolean.valueOf(hm.get(SEND_NOTES)));
+				send_profile.setChecked(Boolean.valueOf(hm.get(SEND_PROFILE)));
+				send_location.setChecked(Boolean.valueOf(hm.get(SEND_LOCATION)));
 			}
 			
 			if(!action.equals("change")){
@@ -244,6 +248,8 @@ public class AddNewServiceFragment extends Fragment{
 				hm.put(CALLER_TYPE, caller_type.getText().toString().toLowerCase(Locale.US));
 				hm.put(MY_PHONE_NUMBER, my_phone_number.getText().toString());
 				hm.put(SEND_NOTES, String.valueOf(send_notes.isChecked()));
+				hm.put(SEND_PROFILE, String.valueOf(send_profile.isChecked()));
+				hm.put(SEND_LOCATION, String.valueOf(send_location.isChecked()));
 				// Only new services are checked for a duplicate title.
 				if(action.equals("new")){
 					if(myDB.ServiceExists(title.getText().toString())){

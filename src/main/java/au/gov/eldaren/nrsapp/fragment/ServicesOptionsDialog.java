@@ -66,9 +66,7 @@ public class ServicesOptionsDialog extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				// The phrase entry is deleted before the listener is told. The listener then
-				// deletes the service with the same name.
-				myDB.deletePhrase(phrase);
+				// The listener deletes the service with this title.
 				choose3ServicesDialogListener activity = (choose3ServicesDialogListener) getActivity();
 				activity.onFinishChoose3ServicesDialog("delete", phrase);
 				dismiss();

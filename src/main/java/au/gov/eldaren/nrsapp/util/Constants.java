@@ -296,10 +296,10 @@ public class Constants {
         HashMap<String, String> map = new HashMap<String, String>();
         HashMap<String, String> filteredMap = new HashMap<String, String>();
 
-        // Keys and values stay index-aligned, and every one of the 19 slots must be filled, since
+        // Keys and values stay index-aligned, and every one of the 21 slots must be filled, since
         // isEmpty is called on each value below.
-        String keys[] = new String[19];
-        String[] values = new String[19];
+        String keys[] = new String[21];
+        String[] values = new String[21];
         // Joined only when line one is non-empty. An empty line two still leaves a blank line
         // before the postcode.
         keys[0] = "Home Address";
@@ -405,6 +405,10 @@ public class Constants {
         keys[18] = "Caller Notes";
         values[18] = sharedPref.getString(ctx.getString(R.string.caller_notes_uri),
                 "");
+        keys[19] = "Other";
+        values[19] = sharedPref.getString(ctx.getString(R.string.other_uri), "");
+        keys[20] = "My description";
+        values[20] = sharedPref.getString(ctx.getString(R.string.description_uri), "");
 
         // The full map keeps empty values, so their placeholders in the initial message become "".
         // The filtered map drops them for the quick profile.
