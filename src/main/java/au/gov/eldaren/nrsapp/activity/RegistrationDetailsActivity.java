@@ -302,7 +302,7 @@ public class RegistrationDetailsActivity extends Activity implements OnClickList
                 String url = PreferenceUtils.getWebServiceUrl(mContext) + "/UpdatePersonTWIR";
                 try {
 
-                    JSONObject resultJSONObject = APIClient.makePostRequest(url, ownData);
+                    String resultJSONObject = APIClient.makePostRequest(url, ownData);
                     response = resultJSONObject.toString();
 
                 } catch (Exception e) {
