@@ -94,6 +94,7 @@ public class AuthenticatedLoginActivity extends Activity implements View.OnClick
             forgotPassword.setOnClickListener(this);
 
             Button loginBtn = (Button) findViewById(R.id.loginButton);
+            loginBtn.setOnClickListener(this);
             EditText passwordField = (EditText) findViewById(R.id.password);
             passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 
@@ -280,8 +281,8 @@ public class AuthenticatedLoginActivity extends Activity implements View.OnClick
         @Override
         protected void onPostExecute(String result) {
             result = result.replace("\\\"", "\"");
-            // Nothing came back from the request
-            if (result.length() == 0) {
+            // No JSON came back from the request
+            if (result.indexOf("{") < 0 || result.lastIndexOf("}") < result.indexOf("{")) {
                 return;
             }
             String jsonresult = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
@@ -382,7 +383,7 @@ public class AuthenticatedLoginActivity extends Activity implements View.OnClick
             // The response carries the user's profile, so only its size is logged
             Log.i(TAG, "Login response length " + result.length());
             result = result.replace("\\\"", "\"");
-            if (result.length() > 0) {
+            if (result.indexOf("{") >= 0 && result.lastIndexOf("}") > result.indexOf("{")) {
                 String jsonresult = result.substring(result.indexOf("{"),
                         result.lastIndexOf("}") + 1);
 
