@@ -91,11 +91,13 @@ public class FCMPhoneReceiver extends FirebaseMessagingService {
 			incomingCallIntent.putExtra("collapse_key", collapse_key);
 			incomingCallIntent.putExtra("from", from);
 			incomingCallIntent.putExtra("roXMPP", roXMPP);
+			// The push's time of arrival: the call record's dates when the call is rejected.
+			incomingCallIntent.putExtra("time", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new java.util.Date()));
 
 			NotificationUtil.showNotification(this, //context
-				notificationMsg, // ticker text
 				notificationTitle, // Content title
 				notificationMsg, // Content text
+				notificationMsg, // ticker text
 				android.R.drawable.stat_sys_warning, // small icon
 				1,
 				incomingCallIntent, // intent
@@ -118,9 +120,9 @@ public class FCMPhoneReceiver extends FirebaseMessagingService {
 			incomingNotificationIntent.putExtra("roXMPP", roXMPP);
 
 			NotificationUtil.showNotification(this, //context
-				notificationMsg, // ticker text
 				notificationTitle, // Content title
 				notificationMsg, // Content text
+				notificationMsg, // ticker text
 				android.R.drawable.stat_sys_warning, // small icon
 				1,
 				incomingNotificationIntent, // intent
