@@ -164,5 +164,6 @@ public class IncomingCallNotificationActivity extends Activity
 
     private void updateScreen(String message, String callingNumber) {
         String messageText = "Incoming call from: "+ callingNumber;
+        mMessage.setText(messageText);
     }
 }

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class ProfileActivity extends Activity  implements DatePickerDialog.OnDateSetListener {
 
 	/**
-	 * Hidden field that takes focus when Done is pressed, so the field being edited loses focus
+	 * Hidden field that takes focus when the screen closes, so the field being edited loses focus
 	 * and its listener saves before the screen closes.
 	 */
 	EditText edtDummy;
@@ -545,6 +545,16 @@ public class ProfileActivity extends Activity  implements DatePickerDialog.OnDat
 	        return super.onOptionsItemSelected(item);
 	    }
 
+
+		/**
+		 * Up and Back finish too: the focus leaves the field being edited, so it is saved as on Done.
+		 */
+		@Override
+		public void finish() {
+			edtDummy.setVisibility(View.VISIBLE);
+			edtDummy.requestFocus();
+			super.finish();
+		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
