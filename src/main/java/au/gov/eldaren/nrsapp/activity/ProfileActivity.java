@@ -528,8 +528,6 @@ public class ProfileActivity extends Activity  implements DatePickerDialog.OnDat
 	    public boolean onOptionsItemSelected(MenuItem item) {
 	    	switch (item.getItemId()) {
 			case android.R.id.home:
-				finish();
-				break;
 			case R.id.menuItemDoneProfile:
 				// remove focus from edit text
                 this.edtDummy.setVisibility(View.VISIBLE);
@@ -547,13 +545,13 @@ public class ProfileActivity extends Activity  implements DatePickerDialog.OnDat
 
 
 		/**
-		 * Up and Back finish too: the focus leaves the field being edited, so it is saved as on Done.
+		 * Back, as Up and Done, first moves the focus off the field being edited, so it is saved.
 		 */
 		@Override
-		public void finish() {
+		public void onBackPressed() {
 			edtDummy.setVisibility(View.VISIBLE);
 			edtDummy.requestFocus();
-			super.finish();
+			super.onBackPressed();
 		}
 
 		@Override
