@@ -15,7 +15,7 @@ c2s_ports = { 5222 }
 c2s_interfaces = { "127.0.0.1" }
 s2s_ports = { }
 http_ports = { 7070 }
-http_interfaces = { "127.0.0.1" }
+http_interfaces = { "127.0.0.1", "127.0.0.2" }
 https_ports = { }
 consider_bosh_secure = true
 cross_domain_bosh = true
@@ -32,3 +32,6 @@ relay_accounts = { operator = "operator-secret" }
 VirtualHost "chat.relay.example"
 VirtualHost "chat-test.relay.example"
 VirtualHost "contact-centre.example"
+-- Reached only by BOSH (stubs/hosts.txt puts it on 127.0.0.2, where only HTTP listens): SmackConnectionManager's
+-- fallback when port 5222 cannot be reached.
+VirtualHost "bosh.relay.example"
