@@ -14,8 +14,11 @@ import au.gov.eldaren.nrsapp.common.android.interfaces.IChatControl;
  */
 public class HangupDialog extends Dialog {
 
+    private final IChatControl chatControl;
+
     public HangupDialog(Context context, int theme) {
         super(context, theme);
+        chatControl = (IChatControl) context;
     }
 
     @Override
@@ -27,7 +30,7 @@ public class HangupDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                ((IChatControl) getContext()).hangup();
+                chatControl.hangup();
             }
         });
         findViewById(R.id.hangup_cancel_button).setOnClickListener(new View.OnClickListener() {
