@@ -72,7 +72,7 @@ public class LibraryNetTest {
 		server.stop(0);
 	}
 
-	static void await(Callable<Boolean> done) throws Exception {
+	public static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1000 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
