@@ -149,9 +149,5 @@ public class LibraryFilesTest {
 		write(new File(Environment.getExternalStorageDirectory(), "Android/obb/" + app.getPackageName()),
 				"main.3." + app.getPackageName() + ".obb", "obb");
 		assertTrue(AndroidUtil.isFileObbExist(app, 3));
-	});
-		Thread.sleep(500);
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		System.out.println("OBBSTATE " + state[0] + " " + sm);
 	}
 }
