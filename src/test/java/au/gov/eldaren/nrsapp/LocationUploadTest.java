@@ -1,0 +1,117 @@
+package au.gov.eldaren.nrsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.commonsware.cwac.wakeful.WakefulIntentService;
+
+import au.gov.eldaren.nrsapp.common.android.location.LocationPollerService;
+import au.gov.eldaren.nrsapp.common.android.service.LocationAlarmService;
+import au.gov.eldaren.nrsapp.service.AlarmListener;
+
+/** Periodic upload: the alarm, LocationAlarmService's poll, ConnectLocationReceiver's signed GET. */
+@RunWith(RobolectricTestRunner.class)
+public class LocationUploadTest {
+	private Application app;
+	private ShadowAlarmManager alarms;
+	private ShadowLocationManager locationManager;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	private void setting(boolean on) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(app.getString(R.string.use_notifications_uri), on)
+				.putString("pref_devicelocationid", "device-42").commit();
+	}
+
+	/** Runs the service the app last started, as the system would. */
+	private Intent nextService(Class<?> type) throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 100 && started == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(app).getNextStartedService();
+			if (started == null) {
+				Thread.sleep(50);
+			}
+		}
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	@Test
+	public void alarmTickUploadsTheFix() throws Exception {
+		StandIns.mark();
+		setting(true);
+		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
+		assertEquals(30 * 60 * 1000L, alarm.interval);
+		alarm.operation.send();
+
+		Robolectric.buildService(LocationAlarmService.class, nextService(LocationAlarmService.class)).create().startCommand(0, 1);
+		Robolectric.buildService(LocationPollerService.class, nextService(LocationPollerService.class)).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(-35.28);
+		fix.setLongitude(149.13);
+		fix.setTime(System.currentTimeMillis());
+		locationManager.simulateLocation(fix);
+		locationManager.simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+
+		// DefaultHttpClient sends the credentials after the service's challenge.
+		StandIns.awaitWebService("device-42");
+		JSONObject record = StandIns.awaitWebService("device-42");
+		assertEquals("GET", record.getString("method"));
+		assertTrue(record.getString("path").contains("/EIPRUtilService.svc/devicelocationupdate"));
+		assertTrue(record.getString("query").contains("latitude=-35.28"));
+		assertTrue(record.getString("query").contains("longitude=149.13"));
+		assertTrue(record.getString("authorization").startsWith("Basic "));
+	}
+
+	@Test
+	public void settingOffCancelsTheAlarms() {
+		setting(true);
+		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+		assertEquals(1, alarms.getScheduledAlarms().size());
+
+		setting(false);
+		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+}
