@@ -1,6 +1,7 @@
 package au.gov.eldaren.nrsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Button;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,13 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import com.commonsware.cwac.wakeful.WakefulIntentService;
-
 import au.gov.eldaren.nrsapp.common.android.location.LocationPollerService;
 import au.gov.eldaren.nrsapp.common.android.service.LocationAlarmService;
-import au.gov.eldaren.nrsapp.service.AlarmListener;
+import au.gov.eldaren.nrsapp.activity.MainMenuActivity;
+import au.gov.eldaren.nrsapp.activity.RegistrationActivity;
 
-/** Periodic upload: the alarm, LocationAlarmService's poll, ConnectLocationReceiver's signed GET. */
+/** Periodic upload: the setting, the alarm, LocationAlarmService's poll, ConnectLocationReceiver's signed GET. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationUploadTest {
 	private Application app;
@@ -68,10 +69,12 @@ public class LocationUploadTest {
 	}
 
 	@Test
-	public void alarmTickUploadsTheFix() throws Exception {
+	public void mainMenuSchedulesTheAlarmWhoseTickUploadsTheFix() throws Exception {
 		StandIns.mark();
 		setting(true);
-		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		// The menu also polls once at once.
+		nextService(LocationPollerService.class);
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
@@ -105,13 +108,19 @@ public class LocationUploadTest {
 	}
 
 	@Test
-	public void settingOffCancelsTheAlarms() {
-		setting(true);
-		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+	public void registrationButtonTurnsTheSettingAndItsAlarmsOnAndOff() {
+		RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+		Button onButton = (Button) activity.findViewById(R.id.onButton);
+		assertEquals("OFF", onButton.getText().toString());
+
+		onButton.performClick();
+		assertEquals("ON", onButton.getText().toString());
+		assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.use_notifications_uri), false));
 		assertEquals(1, alarms.getScheduledAlarms().size());
 
-		setting(false);
-		WakefulIntentService.scheduleAlarms(new AlarmListener(), app, true);
+		onButton.performClick();
+		assertEquals("OFF", onButton.getText().toString());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.use_notifications_uri), true));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
 }
