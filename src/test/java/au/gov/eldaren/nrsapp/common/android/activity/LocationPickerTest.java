@@ -30,9 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import au.gov.eldaren.nrsapp.activity.MyServicesActivity;
 import au.gov.eldaren.nrsapp.common.android.R;
 import au.gov.eldaren.nrsapp.common.android.dialog.EnableLocationDialogFragment;
 import au.gov.eldaren.nrsapp.common.android.fragment.ListAddressDialogFragment;
@@ -66,14 +68,10 @@ public class LocationPickerTest {
 		return l;
 	}
 
-	/** Opens the picker as the services do and waits for the address of the GPS fix. */
-	private MyLocationActivity openWithFix() throws InterruptedException {
+	/** Opens the picker (by the given request) and waits for the address of the GPS fix. */
+	private MyLocationActivity openWithFix(Intent request) throws InterruptedException {
 		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(LocationManager.GPS_PROVIDER, -35.28, 149.13, 12f));
-		Intent request = new Intent(RuntimeEnvironment.getApplication(), MyLocationActivity.class)
-				.putExtra("constants_service_code", 1)
-				.putExtra("constants_service_title", "Police")
-				.putExtra("my_location_activity_title", "Police");
 		ActivityController<MyLocationActivity> controller = Robolectric.buildActivity(MyLocationActivity.class, request).create();
 		MyLocationActivity activity = controller.get();
 		shadowOf(activity.mGeocoder).setFromLocation(Arrays.asList(address("1 Main St Canberra", -35.28, 149.13)));
@@ -93,10 +91,17 @@ public class LocationPickerTest {
 		throw new AssertionError("no text " + text);
 	}
 
+	private MyLocationActivity openWithFix() throws InterruptedException {
+		return openWithFix(new Intent(RuntimeEnvironment.getApplication(), MyLocationActivity.class));
+	}
+
 	@Test
-	public void gpsFixIsReturnedWithTheServiceEchoed() throws Exception {
-		MyLocationActivity activity = openWithFix();
-		assertEquals("Police", activity.getTitle().toString());
+	public void gpsAddressReachesThePoliceCallOfMyServices() throws Exception {
+		MyServicesActivity services = Robolectric.buildActivity(MyServicesActivity.class).setup().get();
+		services.findViewById(au.gov.eldaren.nrsapp.R.id.btn_police).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(services).getNextStartedActivityForResult();
+		MyLocationActivity activity = openWithFix(request.intent);
+		assertEquals("Calling Police", activity.getTitle().toString());
 
 		activity.findViewById(R.id.my_location_ok).performClick();
 
@@ -104,13 +109,20 @@ public class LocationPickerTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		Intent data = shadowOf(activity).getResultIntent();
 		assertEquals(1, data.getIntExtra("constants_service_code", 0));
-		assertEquals("Police", data.getStringExtra("constants_service_title"));
+		assertEquals("Calling Police", data.getStringExtra("constants_service_title"));
 		assertEquals(1, data.getIntExtra("my_result_type", -1));
 		assertEquals("1 Main St Canberra", data.getStringExtra("my_location_activity_address_string"));
 		assertEquals(12f, data.getFloatExtra("my_location_activity_accuracy", 0), 0);
 		assertEquals(-35.28, ((Address) data.getParcelableExtra("my_location_activity_address")).getLatitude(), 1e-9);
 		assertEquals("1 Main St Canberra", data.getStringExtra("my_location_activity_address_string_gps"));
 		assertNotNull(data.getParcelableExtra("my_location_activity_address_gps"));
+
+		shadowOf(services).receiveResult(request.intent, Activity.RESULT_OK, data);
+		Intent chat = shadowOf(services).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(1, chat.getIntExtra(ChatActivity.KEY_SERVICE, -1));
+		assertEquals("1 Main St Canberra", chat.getStringExtra("chat_activity_address_string"));
+		assertEquals("12.0", chat.getStringExtra("chat_activity_accuracy"));
 	}
 
 	@Test
