@@ -68,26 +68,14 @@ public class LocationUploadTest {
 		return started;
 	}
 
-	@Test
-	public void mainMenuSchedulesTheAlarmWhoseTickUploadsTheFix() throws Exception {
-		StandIns.mark();
-		setting(true);
-		Robolectric.buildActivity(MainMenuActivity.class).setup();
-		// The menu also polls once at once.
-		nextService(LocationPollerService.class);
-
-		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
-		assertEquals(30 * 60 * 1000L, alarm.interval);
-		alarm.operation.send();
-
-		Robolectric.buildService(LocationAlarmService.class, nextService(LocationAlarmService.class)).create().startCommand(0, 1);
+	/** Runs the poll LocationPoller started, with the device reporting the given fix. */
+	private void poll(double latitude) throws InterruptedException {
 		Robolectric.buildService(LocationPollerService.class, nextService(LocationPollerService.class)).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+		for (int i = 0; i < 100 && locationManager.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty(); i++) {
 			Thread.sleep(20);
 		}
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(-35.28);
+		fix.setLatitude(latitude);
 		fix.setLongitude(149.13);
 		fix.setTime(System.currentTimeMillis());
 		locationManager.simulateLocation(fix);
@@ -96,13 +84,37 @@ public class LocationUploadTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+	}
 
-		// DefaultHttpClient sends the credentials after the service's challenge.
-		StandIns.awaitWebService("device-42");
-		JSONObject record = StandIns.awaitWebService("device-42");
+	/** The signed request the stand-in recorded for the fix (DefaultHttpClient answers a challenge first). */
+	private static JSONObject awaitUpload(String latitude) {
+		JSONObject record = StandIns.awaitWebService("latitude=" + latitude);
+		while (record.isNull("authorization")) {
+			record = StandIns.awaitWebService("latitude=" + latitude);
+		}
+		return record;
+	}
+
+	@Test
+	public void mainMenuSchedulesTheAlarmWhoseTickUploadsTheFix() throws Exception {
+		StandIns.mark();
+		setting(true);
+		Robolectric.buildActivity(MainMenuActivity.class).setup();
+		// The menu polls once at once.
+		poll(-35.28);
+		awaitUpload("-35.28");
+
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+		assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type);
+		assertEquals(30 * 60 * 1000L, alarm.interval);
+		alarm.operation.send();
+		Robolectric.buildService(LocationAlarmService.class, nextService(LocationAlarmService.class)).create().startCommand(0, 1);
+		poll(-33.86);
+
+		JSONObject record = awaitUpload("-33.86");
 		assertEquals("GET", record.getString("method"));
 		assertTrue(record.getString("path").contains("/EIPRUtilService.svc/devicelocationupdate"));
-		assertTrue(record.getString("query").contains("latitude=-35.28"));
+		assertTrue(record.getString("query").contains("devicelocationid=device-42"));
 		assertTrue(record.getString("query").contains("longitude=149.13"));
 		assertTrue(record.getString("authorization").startsWith("Basic "));
 	}
