@@ -80,7 +80,7 @@ public class LocationPickerTest {
 		return activity;
 	}
 
-	private static void awaitText(Activity activity, int id, String text) throws InterruptedException {
+	static void awaitText(Activity activity, int id, String text) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (text.equals(((android.widget.TextView) activity.findViewById(id)).getText().toString())) {
