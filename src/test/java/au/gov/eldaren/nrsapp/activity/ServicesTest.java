@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import au.gov.eldaren.nrsapp.R;
+import au.gov.eldaren.nrsapp.common.android.activity.ChatActivity;
+import au.gov.eldaren.nrsapp.common.android.activity.MyLocationActivity;
 import au.gov.eldaren.nrsapp.util.DataBaseHandler;
 
 import java.lang.reflect.Field;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,5 +207,128 @@ public class ServicesTest {
 		idle();
 		assertEquals(1, db.getPhrasesList().size());
 		assertEquals(1, list.getCount());
+	}
+
+	static HashMap<String, String> service(String title, String type, String callerType, String message, boolean sendLocation) {
+		HashMap<String, String> s = new HashMap<String, String>();
+		s.put("title", title);
+		s.put("message", message);
+		s.put("phone_number", "0755501111");
+		s.put("type", type);
+		s.put("caller_type", callerType);
+		s.put("my_phone_number", "0400000000");
+		s.put("send_profile", "false");
+		s.put("send_notes", "false");
+		s.put("send_location", String.valueOf(sendLocation));
+		return s;
+	}
+
+	static ServiceTypeActivity serviceType(int type) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ServiceTypeActivity.class).putExtra("type", type);
+		return Robolectric.buildActivity(ServiceTypeActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void myServicesGroupsTitlesAndOpensCategoriesEmergenciesAndTheForm() {
+		db.addNewService(service("City Cabs", "taxi", "internet relay", "", false));
+		db.addNewService(service("Cab Co", "taxi", "internet relay", "", false));
+		db.addNewService(service("Pizza", "takeaway", "internet relay", "", false));
+		MyServicesActivity a = Robolectric.buildActivity(MyServicesActivity.class).setup().get();
+		assertEquals("Cab Co, City Cabs", ((TextView) a.findViewById(R.id.taxi_services)).getText().toString());
+		assertEquals("Pizza", ((TextView) a.findViewById(R.id.takeaway_services)).getText().toString());
+		assertEquals("", ((TextView) a.findViewById(R.id.hospital_services)).getText().toString());
+
+		a.findViewById(R.id.takeawayLayout).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(ServiceTypeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(2, next.getIntExtra("type", 0));
+
+		a.findViewById(R.id.btn_police).performClick();
+		ShadowActivity.IntentForResult location = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MyLocationActivity.class.getName(), location.intent.getComponent().getClassName());
+		assertEquals(1, location.intent.getIntExtra("constants_service_code", -1));
+
+		shadowOf(a).clickMenuItem(R.id.menuItemAddNewService);
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(AddNewServiceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("new", next.getStringExtra("action"));
+	}
+
+	@Test
+	public void oldServiceListCallsAfterThePasscode() {
+		db.addNewService(service("Cab Co", "taxi", "speak and listen", "Hello", false));
+		ServiceTypeActivity a = serviceType(1);
+		ListView list = (ListView) a.findViewById(android.R.id.list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(null, 0, 0);
+
+		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+		assertFalse(a.isFinishing());
+		assertEquals("Cab Co", PreferenceManager.getDefaultSharedPreferences(a).getString("my_service", ""));
+
+		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(6, chat.getIntExtra("chat_activity_service", -1));
+		assertEquals("0755501111", chat.getStringExtra("chat_activity_phone"));
+		assertEquals("Hello", chat.getStringExtra("chat_activity_initial_message"));
+		assertTrue(chat.getBooleanExtra("chat_activity_send_initial_message", false));
+	}
+
+	@Test
+	public void oldServiceListWithoutPasscodeOrWithLocationPlacesNoCallYet() {
+		db.addNewService(service("Mum", "friends", "internet relay", "Hi", true));
+		ServiceTypeActivity a = serviceType(7);
+		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		// send_location: the location picker comes first, and its result (service code echoed) calls.
+		ShadowActivity.IntentForResult location = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MyLocationActivity.class.getName(), location.intent.getComponent().getClassName());
+		Intent result = new Intent().putExtra("constants_service_code", 7).putExtra("constants_service_title", "Calling Mum")
+				.putExtra("my_location_activity_address_string", "1 Main St");
+		shadowOf(a).receiveResult(location.intent, Activity.RESULT_OK, result);
+		Intent chat = shadowOf(a).getNextStartedActivity();
+		assertEquals(7, chat.getIntExtra("chat_activity_service", -1));
+		assertEquals("1 Main St", chat.getStringExtra("chat_activity_address_string"));
+
+		db.updateService("Mum", service("Mum", "friends", "internet relay", "Hi", false));
+		ServiceTypeActivity b = serviceType(7);
+		((ListView) b.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult login = shadowOf(b).getNextStartedActivityForResult();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		shadowOf(b).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void everyPlaceholderTheEditorOffersIsExpandedFromTheProfile() {
+		EditMessageActivity editor = Robolectric.buildActivity(EditMessageActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditMessageActivity.class).putExtra("message", "")).setup().get();
+		ListView offered = (ListView) editor.findViewById(android.R.id.list);
+		editor.findViewById(R.id.placeHoldersButton).performClick();
+		// Row 0 is [Current Location], which the location picker fills.
+		for (int i = 1; i < offered.getCount(); i++)
+			offered.performItemClick(null, i, i);
+		String message = ((EditText) editor.findViewById(R.id.msgEditText)).getText().toString();
+		assertEquals(20, message.split("\\[").length - 1);
+
+		SharedPreferences.Editor profile = PreferenceManager.getDefaultSharedPreferences(editor).edit();
+		int[] keys = {R.string.first_name_uri, R.string.last_name_uri, R.string.birthdate_uri, R.string.gender_uri,
+				R.string.address_line_one_uri, R.string.address_line_two_uri, R.string.postcode_uri, R.string.state_uri,
+				R.string.mobile_number_uri, R.string.landline_number_uri, R.string.pension_number_uri,
+				R.string.medicare_number_uri, R.string.other_uri, R.string.description_uri, R.string.disabilities_uri,
+				R.string.medical_uri, R.string.medication_uri, R.string.allergies_uri, R.string.caller_notes_uri};
+		for (int key : keys)
+			profile.putString(editor.getString(key), "value");
+		profile.commit();
+
+		db.addNewService(service("Mum", "friends", "internet relay", message, false));
+		ServiceTypeActivity a = serviceType(7);
+		((ListView) a.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		String sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()
+				.getStringExtra("chat_activity_initial_message");
+		assertFalse(sent, sent.contains("["));
+		assertTrue(sent, sent.contains("value"));
 	}
 }
