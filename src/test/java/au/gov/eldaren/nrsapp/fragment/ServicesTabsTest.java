@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -24,6 +25,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import au.gov.eldaren.nrsapp.R;
+import au.gov.eldaren.nrsapp.StandIns;
+import au.gov.eldaren.nrsapp.auth.APIClient;
+import au.gov.eldaren.nrsapp.common.android.service.CallService;
 import au.gov.eldaren.nrsapp.activity.EditMessageActivity;
 import au.gov.eldaren.nrsapp.activity.LoginActivity;
 import au.gov.eldaren.nrsapp.activity.NewMainMenuActivity;
@@ -34,6 +38,7 @@ import au.gov.eldaren.nrsapp.util.DataBaseHandler;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -332,5 +337,36 @@ public class ServicesTabsTest {
 		assertEquals(Arrays.asList("Please wait", "Yes"), Arrays.asList(texts(list)));
 		drag(list, 0, 0, list.getChildAt(1).getBottom());
 		assertEquals(Arrays.asList("Please wait", "Yes"), Arrays.asList(texts(list)));
+	}
+
+	@Test
+	public void aSavedServiceCallReachesTheOperatorWithItsExpandedMessage() throws Exception {
+		AtomicBoolean loaded = new AtomicBoolean();
+		APIClient.loadDefaultConfig(a, () -> loaded.set(true));
+		for (int i = 0; i < 200 && !loaded.get(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(loaded.get());
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString(a.getString(R.string.first_name_uri), "Zoe").commit();
+		String expected = "Hello, Zoe calling " + SystemClock.uptimeMillis();
+		db.addNewService(service("Council", "government", "internet relay", expected.replace("Zoe", "[First Names]")));
+		ServiceTypeFragment list = category(R.id.government_button);
+		((ListView) list.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		// The chat screen binds and starts CallService, which places the call over XMPP.
+		CallService service = Robolectric.buildService(CallService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(a, CallService.class), service.onBind(null));
+		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		Intent connect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		service.onStartCommand(connect, 0, 1);
+		for (int i = 0; i < 300 && !StandIns.operatorRecords().toString().contains(expected); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(StandIns.operatorRecords().toString().contains(expected));
+		service.onDestroy();
 	}
 }
