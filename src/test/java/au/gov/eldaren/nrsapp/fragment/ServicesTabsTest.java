@@ -350,6 +350,8 @@ public class ServicesTabsTest {
 		assertTrue(loaded.get());
 		PreferenceManager.getDefaultSharedPreferences(a).edit().putString(a.getString(R.string.first_name_uri), "Zoe").commit();
 		String expected = "Hello, Zoe calling " + SystemClock.uptimeMillis();
+		String phrase = "On my way " + SystemClock.uptimeMillis();
+		db.addNewPhrase(phrase);
 		db.addNewService(service("Council", "government", "internet relay", expected.replace("Zoe", "[First Names]")));
 		ServiceTypeFragment list = category(R.id.government_button);
 		((ListView) list.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
@@ -359,7 +361,7 @@ public class ServicesTabsTest {
 		CallService service = Robolectric.buildService(CallService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(a, CallService.class), service.onBind(null));
-		Robolectric.buildActivity(ChatActivity.class, chat).setup();
+		ChatActivity chatScreen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
 		Intent connect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		service.onStartCommand(connect, 0, 1);
 		for (int i = 0; i < 300 && !StandIns.operatorRecords().toString().contains(expected); i++) {
@@ -367,6 +369,14 @@ public class ServicesTabsTest {
 			idle();
 		}
 		assertTrue(StandIns.operatorRecords().toString().contains(expected));
+
+		// A saved quick phrase picked in the chat goes to the operator.
+		chatScreen.findViewById(R.id.quick_phrases_tab_button).performClick();
+		idle();
+		ListView phrases = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.quick_phrases_list);
+		phrases.performItemClick(null, 0, 0);
+		chatScreen.findViewById(R.id.btn_send).performClick();
+		StandIns.awaitOperator(phrase);
 		service.onDestroy();
 	}
 }
