@@ -331,4 +331,20 @@ public class ServicesTest {
 		assertFalse(sent, sent.contains("["));
 		assertTrue(sent, sent.contains("value"));
 	}
+
+	@Test
+	public void everyCategoryTheOldFormOffersIsListedUnderItsGroup() {
+		String[] offered = {"Taxi", "Takeaway", "Roadside Assistance", "Other", "Carers", "Doctors", "Friends", "Hospital"};
+		for (int type = 1; type <= offered.length; type++) {
+			AddNewServiceActivity form = addNewService("new", null);
+			type(form, R.id.title, "Service " + type);
+			type(form, R.id.phone_number, "0755501111");
+			form.findViewById(R.id.type).performClick();
+			idle();
+			pick(offered[type - 1]);
+			shadowOf(form).clickMenuItem(R.id.menuItemSaveAdding);
+			ListView list = (ListView) serviceType(type).findViewById(android.R.id.list);
+			assertEquals(offered[type - 1], 1, list.getCount());
+		}
+	}
 }

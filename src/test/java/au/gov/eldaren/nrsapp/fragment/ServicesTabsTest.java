@@ -379,4 +379,27 @@ public class ServicesTabsTest {
 		StandIns.awaitOperator(phrase);
 		service.onDestroy();
 	}
+
+	@Test
+	public void everyCategoryTheFormOffersIsListedUnderItsButton() {
+		String[] offered = {"Government", "Businesses", "Transport", "Other"};
+		int[] buttons = {R.id.government_button, R.id.businesses_button, R.id.transport_button, R.id.other_button};
+		servicesTab();
+		for (int i = 0; i < offered.length; i++) {
+			shadowOf(a).clickMenuItem(R.id.menuItemAddNewService);
+			View form = shown("AddNewServiceFragment").getView();
+			((EditText) form.findViewById(R.id.title)).setText("Service " + i);
+			((EditText) form.findViewById(R.id.phone_number)).setText("0755501111");
+			form.findViewById(R.id.type).performClick();
+			idle();
+			pick(offered[i]);
+			shadowOf(a).clickMenuItem(R.id.quick_phrase_save);
+			shown("CallSetupFragment");
+			a.findViewById(buttons[i]).performClick();
+			ServiceTypeFragment list = shown("ServiceTypeFragment");
+			assertEquals(offered[i], 1, ((ListView) list.getView().findViewById(android.R.id.list)).getCount());
+			a.getFragmentManager().popBackStack();
+			shown("CallSetupFragment");
+		}
+	}
 }
