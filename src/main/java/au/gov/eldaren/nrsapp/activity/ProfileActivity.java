@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class ProfileActivity extends Activity  implements DatePickerDialog.OnDateSetListener {
 
 	/**
-	 * Hidden field that takes focus when Done is pressed, so the field being edited loses focus
+	 * Hidden field that takes focus when the screen closes, so the field being edited loses focus
 	 * and its listener saves before the screen closes.
 	 */
 	EditText edtDummy;
@@ -528,8 +528,6 @@ public class ProfileActivity extends Activity  implements DatePickerDialog.OnDat
 	    public boolean onOptionsItemSelected(MenuItem item) {
 	    	switch (item.getItemId()) {
 			case android.R.id.home:
-				finish();
-				break;
 			case R.id.menuItemDoneProfile:
 				// remove focus from edit text
                 this.edtDummy.setVisibility(View.VISIBLE);
@@ -545,6 +543,16 @@ public class ProfileActivity extends Activity  implements DatePickerDialog.OnDat
 	        return super.onOptionsItemSelected(item);
 	    }
 
+
+		/**
+		 * Back, as Up and Done, first moves the focus off the field being edited, so it is saved.
+		 */
+		@Override
+		public void onBackPressed() {
+			edtDummy.setVisibility(View.VISIBLE);
+			edtDummy.requestFocus();
+			super.onBackPressed();
+		}
 
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
