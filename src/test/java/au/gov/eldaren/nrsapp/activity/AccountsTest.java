@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,23 +51,23 @@ public class AccountsTest {
 	@Test
 	public void firstRunAsksForTheTermsUntilAccepted() {
 		LandingScreenActivity landing = Robolectric.setupActivity(LandingScreenActivity.class);
-		IntentForResult asked = shadowOf(landing).getNextStartedActivityForResult();
-		assertEquals(TermsActivity.class.getName(), asked.intent.getComponent().getClassName());
+		Intent asked = shadowOf(landing).getNextStartedActivity();
+		assertEquals(TermsActivity.class.getName(), asked.getComponent().getClassName());
 
 		// Cancel and Back leave the terms unaccepted
-		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.findViewById(R.id.cancelButton).performClick();
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
-		terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+		terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.onBackPressed();
 		assertTrue(terms.isFinishing());
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertFalse(prefs().contains("accept_terms"));
 
-		terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.findViewById(R.id.acceptButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertTrue(prefs().getBoolean("accept_terms", false));
 
 		landing = Robolectric.setupActivity(LandingScreenActivity.class);
@@ -87,10 +86,10 @@ public class AccountsTest {
 		// the terms link opens the terms; accepting ticks the box
 		TextView termsText = form.findViewById(R.id.termsAndConditionsText);
 		((Spanned) termsText.getText()).getSpans(0, termsText.length(), ClickableSpan.class)[0].onClick(termsText);
-		IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		Intent asked = shadowOf(form).getNextStartedActivity();
+		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.findViewById(R.id.acceptButton).performClick();
-		shadowOf(form).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(form).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertTrue(((CheckBox) form.findViewById(R.id.termsAndConditions)).isChecked());
 
 		form.findViewById(R.id.register).performClick();
@@ -326,6 +325,7 @@ public class AccountsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next web service record to the path holding the text (others holding it are passed over). */
@@ -352,10 +352,12 @@ public class AccountsTest {
 
 	/** Runs the main looper while the app's background tasks answer, until the condition holds. */
 	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !met; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			met = condition.getAsBoolean();
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(met);
 	}
 }
