@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.Random;
@@ -144,6 +145,19 @@ public class AccountsTest {
 		form.findViewById(R.id.register).performClick();
 		assertEquals(text(R.string.terms_not_accepted), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void helpButtonsShowTheirTextInAPopup() {
+		NewRegistrationActivity form = Robolectric.setupActivity(NewRegistrationActivity.class);
+		form.findViewById(R.id.login_phonenumber_help).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		TextView shown = popup.getContentView().findViewById(R.id.popup_text);
+		assertEquals(text(R.string.registration_phone_help), shown.getText().toString());
+		popup.dismiss();
+		form.findViewById(R.id.secret_question_help).performClick();
+		assertEquals(text(R.string.registration_secret_question_help), shown.getText().toString());
 	}
 
 	@Test
