@@ -49,7 +49,7 @@ public class Validation {
 		return required(ctx, firstName) && required(ctx, lastName)
 				&& check(ctx, emailAddress, Patterns.EMAIL_ADDRESS.matcher(text(emailAddress)).matches(), R.string.email_invalid)
 				&& check(ctx, confirmEmailAddress, text(confirmEmailAddress).equals(text(emailAddress)), R.string.email_not_match)
-				&& check(ctx, loginPhoneNumber, isValidCallbackNumber(text(loginPhoneNumber)), R.string.phone_invalid_message)
+				&& check(ctx, loginPhoneNumber, isValidCallbackNumber(text(loginPhoneNumber)), R.string.login_phone_invalid)
 				&& required(ctx, password)
 				&& check(ctx, confirmPassword, text(confirmPassword).equals(text(password)), R.string.password_not_match)
 				&& required(ctx, secretQuestion) && required(ctx, secretAnswer);
