@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -50,13 +51,16 @@ public class AccountsTest {
 	private static final String PASSWORD = "secret1";
 
 	@Test
-	public void firstRunAsksForTheTermsUntilAccepted() {
+	public void firstRunAsksForTheTermsUntilAccepted() throws Exception {
 		LandingScreenActivity landing = Robolectric.setupActivity(LandingScreenActivity.class);
 		Intent asked = shadowOf(landing).getNextStartedActivity();
 		assertEquals(TermsActivity.class.getName(), asked.getComponent().getClassName());
 
 		// Cancel and Back leave the terms unaccepted
 		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
+		WebView page = terms.findViewById(R.id.webView);
+		assertEquals("file:///android_asset/terms.html", shadowOf(page).getLastLoadedUrl());
+		terms.getAssets().open("terms.html").close();
 		terms.findViewById(R.id.cancelButton).performClick();
 		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
