@@ -31,11 +31,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.List;
 
 import au.gov.eldaren.nrsapp.R;
 import au.gov.eldaren.nrsapp.util.DataBaseHandler;
-import au.gov.eldaren.nrsapp.util.PreferenceUtils;
+import au.gov.eldaren.nrsapp.util.Constants;
 
 /** Passcode (set, change, gate), the chat's passcode screen and the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -209,9 +210,14 @@ public class PasscodeProfileTest {
 		assertEquals("Alex", ((EditText) reopened.findViewById(R.id.firstName)).getText().toString());
 		assertEquals("VIC", ((TextView) reopened.findViewById(R.id.state)).getText().toString());
 		assertEquals("0412345678", ((EditText) reopened.findViewById(R.id.mobile)).getText().toString());
-		String dump = PreferenceUtils.dumpPreferences(app);
+		// what a call hands the chat: the profile text and the profile menu
+		Constants.callChatActivity(app, Constants.INCOMING_CALL, "Calling", null, "operator@chat.relay.example", "");
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		String dump = chat.getStringExtra("chat_activity_initial_message_detail");
 		assertTrue(dump, dump.contains("First Names: Alex") && dump.contains("State: VIC")
 				&& dump.contains("Mobile: 0412345678") && dump.contains("Birth date: 5-3-1990"));
+		List<String> menu = Arrays.asList(chat.getStringArrayExtra("chat_activity_quick_profile_values"));
+		assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Alex", "VIC", "0412345678")));
 	}
 
 	@Test
