@@ -183,7 +183,7 @@ public class MainMenuActivity extends Activity implements
 	builder.setPositiveButton(R.string.live_server, new DialogInterface.OnClickListener() {
 	   @Override
 	   public void onClick(DialogInterface dialog, int which) {
-       	PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).edit().putString("server_selection", getString(R.string.live_server_address)).commit();
+       	PreferenceManager.getDefaultSharedPreferences(MainMenuActivity.this).edit().putString("server_selection", getString(R.string.server_address)).commit();
 	   }
 	});
 	builder.setNegativeButton(R.string.test_server,new DialogInterface.OnClickListener() {

@@ -135,6 +135,7 @@ public class NewMainMenuActivity extends Activity implements EditNameDialog.Edit
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
+		getMenuInflater().inflate(R.menu.new_main_menu, menu);
 
 		return true;
 	}

@@ -52,7 +52,6 @@ public class SettingsActivity extends Activity{
 		{
 			settings.edit().putString("server_selection", getString(R.string.test_server_address)).commit();
 		}
-		else
 		{
 			server = settings.getString("server_selection", getString(R.string.test_server_address));
 			
@@ -74,7 +73,6 @@ public class SettingsActivity extends Activity{
 		{
 			settings.edit().putInt("update_interval", 30).commit();
 		}
-		else
 		{
 			interval = settings.getInt("update_interval", 30);
 			

@@ -404,12 +404,6 @@ public class APIClient {
                 }
                 catch (JsonSyntaxException e) {
                 	e.printStackTrace();
-                	if(callback != null)
-                    {
-                    	callback.onFailure("Failed to parse json");
-                    }
-                    
-                    
                 }
             	if(availability != null)
             	{
