@@ -216,8 +216,8 @@ public class PasscodeProfileTest {
 		String dump = chat.getStringExtra("chat_activity_initial_message_detail");
 		assertTrue(dump, dump.contains("First Names: Alex") && dump.contains("State: VIC")
 				&& dump.contains("Mobile: 0412345678") && dump.contains("Birth date: 5-3-1990"));
-		List<String> menu = Arrays.asList(chat.getStringArrayExtra("chat_activity_quick_profile_values"));
-		assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Alex", "VIC", "0412345678")));
+		List<String> profileMenu = Arrays.asList(chat.getStringArrayExtra("chat_activity_quick_profile_values"));
+		assertTrue(profileMenu.toString(), profileMenu.containsAll(Arrays.asList("Alex", "VIC", "0412345678")));
 	}
 
 	@Test
