@@ -16,8 +16,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.Random;
@@ -29,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,25 +51,28 @@ public class AccountsTest {
 	private static final String PASSWORD = "secret1";
 
 	@Test
-	public void firstRunAsksForTheTermsUntilAccepted() {
+	public void firstRunAsksForTheTermsUntilAccepted() throws Exception {
 		LandingScreenActivity landing = Robolectric.setupActivity(LandingScreenActivity.class);
-		IntentForResult asked = shadowOf(landing).getNextStartedActivityForResult();
-		assertEquals(TermsActivity.class.getName(), asked.intent.getComponent().getClassName());
+		Intent asked = shadowOf(landing).getNextStartedActivity();
+		assertEquals(TermsActivity.class.getName(), asked.getComponent().getClassName());
 
 		// Cancel and Back leave the terms unaccepted
-		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
+		WebView page = terms.findViewById(R.id.webView);
+		assertEquals("file:///android_asset/terms.html", shadowOf(page).getLastLoadedUrl());
+		terms.getAssets().open("terms.html").close();
 		terms.findViewById(R.id.cancelButton).performClick();
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
-		terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
+		terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.onBackPressed();
 		assertTrue(terms.isFinishing());
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertFalse(prefs().contains("accept_terms"));
 
-		terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.findViewById(R.id.acceptButton).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
-		shadowOf(landing).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(landing).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertTrue(prefs().getBoolean("accept_terms", false));
 
 		landing = Robolectric.setupActivity(LandingScreenActivity.class);
@@ -87,10 +91,10 @@ public class AccountsTest {
 		// the terms link opens the terms; accepting ticks the box
 		TextView termsText = form.findViewById(R.id.termsAndConditionsText);
 		((Spanned) termsText.getText()).getSpans(0, termsText.length(), ClickableSpan.class)[0].onClick(termsText);
-		IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked.intent).setup().get();
+		Intent asked = shadowOf(form).getNextStartedActivity();
+		TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, asked).setup().get();
 		terms.findViewById(R.id.acceptButton).performClick();
-		shadowOf(form).receiveResult(asked.intent, shadowOf(terms).getResultCode(), null);
+		shadowOf(form).receiveResult(asked, shadowOf(terms).getResultCode(), null);
 		assertTrue(((CheckBox) form.findViewById(R.id.termsAndConditions)).isChecked());
 
 		form.findViewById(R.id.register).performClick();
@@ -145,6 +149,19 @@ public class AccountsTest {
 		form.findViewById(R.id.register).performClick();
 		assertEquals(text(R.string.terms_not_accepted), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void helpButtonsShowTheirTextInAPopup() {
+		NewRegistrationActivity form = Robolectric.setupActivity(NewRegistrationActivity.class);
+		form.findViewById(R.id.login_phonenumber_help).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		TextView shown = popup.getContentView().findViewById(R.id.popup_text);
+		assertEquals(text(R.string.registration_phone_help), shown.getText().toString());
+		popup.dismiss();
+		form.findViewById(R.id.secret_question_help).performClick();
+		assertEquals(text(R.string.registration_secret_question_help), shown.getText().toString());
 	}
 
 	@Test
@@ -326,6 +343,7 @@ public class AccountsTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next web service record to the path holding the text (others holding it are passed over). */
@@ -352,10 +370,12 @@ public class AccountsTest {
 
 	/** Runs the main looper while the app's background tasks answer, until the condition holds. */
 	private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		boolean met = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !met; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			met = condition.getAsBoolean();
 		}
-		assertTrue(condition.getAsBoolean());
+		assertTrue(met);
 	}
 }
