@@ -25,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as a device would: the launcher intent, the permission prompt granted, the looper
- * run past the splash. Prints the screen reached and writes a picture of it to target/screen.png.
+ * run past the splash. Prints the screen reached (and the one it opens next, such as the first-run
+ * terms) and writes a picture of it to target/screen.png.
  * Not part of the test run (its name matches no test pattern): README's start command runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,8 @@ public class AppStart {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
-		while (intent != null) {
+		// follows the screens that hand on and finish (the splash), up to the first that stays
+		do {
 			screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
 			// the splash's 2 s, and the default settings loading from the web service meanwhile
@@ -45,8 +47,10 @@ public class AppStart {
 				Thread.sleep(100);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			}
-		}
+		} while (intent != null && screen.isFinishing());
 		System.out.println("Screen: " + screen.getClass().getName());
+		if (intent != null)
+			System.out.println("It opens next: " + intent.getComponent().getClassName());
 		View root = screen.getWindow().getDecorView();
 		printTexts(root);
 		Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
