@@ -124,11 +124,7 @@ public class CallOptionsFragment extends Fragment implements VideoBusyDialog.Vid
                     // in onResume.
                     APIClient.loadVRSAvailability(vrsConfigUrl, new Callback<VRSAvailability>() {
                             @Override
-                            public void onSuccess(final VRSAvailability result) {
-                                // APIClient answers on its worker thread; the dialogs need the UI thread.
-                                getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                            public void onSuccess(VRSAvailability result) {
 
                                 String availableOperator = null;
                                 if (result != null) {
@@ -146,21 +142,14 @@ public class CallOptionsFragment extends Fragment implements VideoBusyDialog.Vid
                                 // launched Skype, so the next tap starts a new request.
                                 videoCall(availableOperator);
                                 isCallingAvailability = false;
-                                }
-                                });
                             }
 
                             @Override
                             public void onFailure(String msg) {
                                 // A failed request is treated like having no free operator: busy
                                 // dialog in hours, out-of-hours dialog otherwise.
-                                getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
                                 videoCall(null);
                                 isCallingAvailability = false;
-                                }
-                                });
                             }
                         });
 
