@@ -16,10 +16,9 @@ public class Validation {
 	private static final String AU_NUMBER = "0[2-478]\\d{8}";
 
 	/**
-	 * A number the relay can dial: 000, a 13xxxx, 1300 or 1800 number, or a 10-digit Australian one.
+	 * Digits only, as the chat branches on the number as typed. A number the relay can dial: 000, a 13xxxx, 1300 or 1800 number, or a 10-digit Australian one.
 	 */
-	public static boolean isPhoneNumber(String number) {
-		String n = number.replace(" ", "");
+	public static boolean isPhoneNumber(String n) {
 		return n.equals("000") || n.matches("13\\d{4}") || n.matches("1[38]00\\d{6}") || n.matches(AU_NUMBER);
 	}
 
@@ -27,7 +26,7 @@ public class Validation {
 	 * The user's own number, on which the relay calls back: a 10-digit Australian number.
 	 */
 	public static boolean isValidCallbackNumber(String number) {
-		return number.replace(" ", "").matches(AU_NUMBER);
+		return number.matches(AU_NUMBER);
 	}
 
 	public static boolean validateRegistrationFields(Context ctx, EditText firstName, EditText lastName,

@@ -40,7 +40,7 @@ public class RelayCallScreensTest {
 	public void numbersTheChatScreenBranchesOnAreAccepted() {
 		for (String number : new String[] {"000", "131234", "1300123456", "1800123456", "0298765432", "0411111111"})
 			assertTrue(number, Validation.isPhoneNumber(number));
-		for (String number : new String[] {"", "00", "13123", "1312345", "1900123456", "029876543", "1234567890"})
+		for (String number : new String[] {"", "00", "13123", "1312345", "13 12 34", "1900123456", "029876543", "1234567890"})
 			assertFalse(number, Validation.isPhoneNumber(number));
 		assertTrue(Validation.isValidCallbackNumber("0411111111"));
 		assertFalse(Validation.isValidCallbackNumber("1300123456"));
