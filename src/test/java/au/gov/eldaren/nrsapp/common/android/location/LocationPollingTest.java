@@ -39,7 +39,9 @@ public class LocationPollingTest {
 	private final List<Location> received = new ArrayList<Location>();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws ReflectiveOperationException {
+		// A poll that an earlier test class started may still hold the process-wide lock.
+		lockField().set(null, null);
 		app = RuntimeEnvironment.getApplication();
 		locationManager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
 		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -81,12 +83,16 @@ public class LocationPollingTest {
 	/** The service's process-wide poll lock (it outlives a test). */
 	private static PowerManager.WakeLock lock() {
 		try {
-			java.lang.reflect.Field f = LocationPollerService.class.getDeclaredField("lockStatic");
-			f.setAccessible(true);
-			return (PowerManager.WakeLock) f.get(null);
+			return (PowerManager.WakeLock) lockField().get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static java.lang.reflect.Field lockField() throws ReflectiveOperationException {
+		java.lang.reflect.Field f = LocationPollerService.class.getDeclaredField("lockStatic");
+		f.setAccessible(true);
+		return f;
 	}
 
 	private void awaitReceived(int count) throws InterruptedException {
