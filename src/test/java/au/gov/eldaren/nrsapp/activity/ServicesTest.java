@@ -42,20 +42,24 @@ public class ServicesTest {
 	DataBaseHandler db;
 
 	@Before
-	public void freshDatabase() throws Exception {
-		// DataBaseHandler keeps one instance on the first test's application; each test gets its own.
+	public void setUp() throws Exception {
+		db = freshDatabase();
+	}
+
+	/** DataBaseHandler keeps one instance on the first test's application; each test gets its own. */
+	public static DataBaseHandler freshDatabase() throws Exception {
 		Field f = DataBaseHandler.class.getDeclaredField("mInstance");
 		f.setAccessible(true);
 		f.set(null, null);
-		db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		return DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
 	}
 
-	static void idle() {
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the entry with this text in the context menu (or list dialog) that is showing. */
-	static void pick(String text) {
+	public static void pick(String text) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView list = dialog.getListView();
 		for (int i = 0; i < list.getCount(); i++) {
@@ -209,7 +213,7 @@ public class ServicesTest {
 		assertEquals(1, list.getCount());
 	}
 
-	static HashMap<String, String> service(String title, String type, String callerType, String message, boolean sendLocation) {
+	public static HashMap<String, String> service(String title, String type, String callerType, String message, boolean sendLocation) {
 		HashMap<String, String> s = new HashMap<String, String>();
 		s.put("title", title);
 		s.put("message", message);

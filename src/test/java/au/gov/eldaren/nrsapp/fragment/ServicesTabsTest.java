@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -31,11 +29,11 @@ import au.gov.eldaren.nrsapp.common.android.service.CallService;
 import au.gov.eldaren.nrsapp.activity.EditMessageActivity;
 import au.gov.eldaren.nrsapp.activity.LoginActivity;
 import au.gov.eldaren.nrsapp.activity.NewMainMenuActivity;
+import au.gov.eldaren.nrsapp.activity.ServicesTest;
 import au.gov.eldaren.nrsapp.common.android.activity.ChatActivity;
 import au.gov.eldaren.nrsapp.common.android.activity.MyLocationActivity;
 import au.gov.eldaren.nrsapp.util.DataBaseHandler;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -59,17 +57,13 @@ public class ServicesTabsTest {
 
 	@Before
 	public void start() throws Exception {
-		// DataBaseHandler keeps one instance on the first test's application; each test gets its own.
-		Field f = DataBaseHandler.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
-		db = DataBaseHandler.getInstance(RuntimeEnvironment.getApplication());
+		db = ServicesTest.freshDatabase();
 		a = Robolectric.buildActivity(NewMainMenuActivity.class).setup().get();
 		idle();
 	}
 
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ServicesTest.idle();
 	}
 
 	<T extends Fragment> T shown(String tag) {
@@ -81,30 +75,14 @@ public class ServicesTabsTest {
 		return fragment;
 	}
 
-	/** Taps the entry with this text in the context menu that is showing. */
 	static void pick(String text) {
-		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (list.getItemAtPosition(i).toString().equals(text)) {
-				list.performItemClick(null, i, i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + text);
+		ServicesTest.pick(text);
 	}
 
+	/** A saved service that sends the profile. */
 	static HashMap<String, String> service(String title, String type, String callerType, String message) {
-		HashMap<String, String> s = new HashMap<String, String>();
-		s.put("title", title);
-		s.put("message", message);
-		s.put("phone_number", "0755501111");
-		s.put("type", type);
-		s.put("caller_type", callerType);
-		s.put("my_phone_number", "0400000000");
+		HashMap<String, String> s = ServicesTest.service(title, type, callerType, message, false);
 		s.put("send_profile", "true");
-		s.put("send_notes", "false");
-		s.put("send_location", "false");
 		return s;
 	}
 
